@@ -1,0 +1,93 @@
+package screens;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer20;
+import com.mcburrobit.util.CursorTrail;
+
+import core.AbstractScreen;
+import core.OfficeRunnerGame;
+
+/**
+ * Game-over screen that shows the final score, sending ESC back to the menu and any other key into
+ * a new run.
+ */
+public class GameoverScreen extends AbstractScreen {
+	
+	private BitmapFont font;
+	private String score;
+	private CursorTrail cursorTrail = new CursorTrail();
+
+	private ImmediateModeRenderer20 renderer = new ImmediateModeRenderer20(
+			false, true, 0);
+
+	public GameoverScreen(OfficeRunnerGame game, String score) {
+		super(game);
+		
+		Texture fontTexture = new Texture(Gdx.files.internal("data/font.png"));
+		fontTexture.setFilter(TextureFilter.Linear, TextureFilter.Nearest);
+		TextureRegion fontRegion = new TextureRegion(fontTexture);
+		font = new BitmapFont(Gdx.files.internal("data/font.fnt"), fontRegion, false);
+		font.setUseIntegerPositions(true);
+		font.setFixedWidthGlyphs("0123456789.,");
+		
+		this.score = score;
+		
+		// Installed in the constructor rather than show(), so input goes here as soon as the
+		// screen is built.
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCursorCatched(false);
+	}
+
+	@Override
+	public void render(float delta) {
+		super.render(delta);
+
+		Gdx.graphics.getGL20().glClearColor(0.125f, 0.125f, 0.125f, 1f);
+		batch.getProjectionMatrix().setToOrtho2D(0, 0, 1280, 720);
+		
+		batch.begin();
+		font.setScale(1f);
+		font.setColor(1f, 0f, 0f, 1f);
+		String text = "GAME OVER";
+		// Centered on x = 640 of the 1280x720 view; y = 780 is the text's top edge and lies above
+		// the 720 view height.
+		font.draw(batch, text, 640f - font.getBounds(text).width/2, 780f);
+		font.setScale(0.25f);
+		font.setColor(1f, 1f, 1f, 1f);
+		text = "Press ESC to return to Menu, any other key to retry."; 
+		// Bottom line sits two text heights plus 10 units above the bottom edge, so it stays
+		// visible at any scale.
+		font.draw(batch, text, 640f - font.getBounds(text).width/2, font.getBounds(text).height*2f + 10);
+		text = "Your score was " + score;
+		font.setScale(0.7f);
+		font.draw(batch, text, 640f - font.getBounds(text).width/2, 360f + font.getBounds(text).height);
+		batch.end();
+	}
+
+	@Override
+	public boolean keyDown(int keycode) {
+		return false;
+	}
+
+	@Override
+	public boolean keyUp(int keycode) {
+		// Acting on key release keeps the key-down that ended the run from also triggering a retry
+		// here.
+		if (keycode == Input.Keys.ESCAPE)
+		{
+			game.setScreen(game.menuS);
+			return false;
+		}
+		// The old game screen is disposed before it is replaced, so a retry starts from a new
+		// GameScreen rather than the ended run.
+		game.gameS.dispose();
+		game.gameS = new GameScreen(game);
+		game.setScreen(game.gameS);
+		return false;
+	}
+}
