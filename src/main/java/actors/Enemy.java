@@ -44,6 +44,7 @@ public class Enemy {
         private OfficeRunnerGame game;
         private Array<ParticleEffectPool.PooledEffect> particles;
         private ParticleEffectPool pool;
+        private Vector3 tmp = new Vector3();
 
         public void setX(float val){position.x=val;}
         public void setY(float val){position.y=val;}
@@ -51,8 +52,7 @@ public class Enemy {
         public Enemy(String type, Skeleton skeleton,Vector2 position, OfficeRunnerGame gameObj, World gameWorld, OrthographicCamera gameCam, Body gamePlayer, TweenManager origTeenM, Array<ParticleEffectPool.PooledEffect> gameParticles, ParticleEffectPool gamePool){
             this.type=type;
             this.sprite=skeleton;
-            // pixel position to world units
-            this.position=position.cpy().scl(1 / gameObj.getPPM());
+            this.position=position.cpy();
             this.game=gameObj;
             this.world=gameWorld;
             this.cam=gameCam;
@@ -86,7 +86,7 @@ public class Enemy {
             if(!tweening && !invulnerable) {
                 // The test uses the player's height, not the enemy's, so only horizontal distance
                 // decides whether it is off screen.
-                if (!cam.frustum.pointInFrustum(Vector3.tmp.set(position.x * ppm, pos.y * ppm, 0))) {
+                if (!cam.frustum.pointInFrustum(tmp.set(position.x * ppm, pos.y * ppm, 0))) {
                     // out of view: leap back in ahead of the player
                     tweening = true;
                     float targetY=pos.y;
@@ -134,6 +134,8 @@ public class Enemy {
             // The hitbox half-height is 2.2, so this puts the skeleton's origin at the body's
             // bottom edge.
             sprite.setY((position.y-2.2f)*ppm);
+            // Spine places the bones with the skeleton's position when the world transform is updated.
+            sprite.updateWorldTransform();
 
         }
 
@@ -149,8 +151,8 @@ public class Enemy {
             health -= 40f;
             if (health <= 0f) {
                 game.pew();
-                emitter.getScale().setLow(4.0f, 12.0f);
-                emitter.getScale().setHigh(8.0f, 18.0f);
+                emitter.getXScale().setLow(4.0f, 12.0f);
+                emitter.getXScale().setHigh(8.0f, 18.0f);
                 emitter.getAngle().setHigh(0.0f, 360.0f);
                 emitter.getAngle().setLow(0.0f, 360.0f);
                 // Removing the only fixture stops further contacts, so a dead enemy cannot be hit
@@ -159,8 +161,8 @@ public class Enemy {
                 game.addScore(100f);
             } else {
                 game.pew();
-                emitter.getScale().setLow(1.0f, 6.0f);
-                emitter.getScale().setHigh(4.0f, 8.0f);
+                emitter.getXScale().setLow(1.0f, 6.0f);
+                emitter.getXScale().setHigh(4.0f, 8.0f);
             }
             particles.add(effect);
         }

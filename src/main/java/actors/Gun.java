@@ -87,7 +87,7 @@ public class Gun {
 				if (udName.startsWith("Enemy")) {
 					victim = (Enemy) fixture.getBody().getUserData();
 					victim.registerHit(point, position.cpy().sub(target));
-				} else if (!udName.equals("Building")){
+				} else if (!udName.equals("House")){
 					return 1;
 				}
 				// fraction is relative to the 500-unit ray, so this turns it back into a distance,

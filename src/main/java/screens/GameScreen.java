@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -38,6 +39,8 @@ import com.badlogic.gdx.physics.box2d.joints.RopeJoint;
 import com.badlogic.gdx.physics.box2d.joints.RopeJointDef;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Animation.MixBlend;
+import com.esotericsoftware.spine.Animation.MixDirection;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonBinary;
@@ -219,7 +222,7 @@ public class GameScreen extends AbstractScreen {
 		// the count rounds toward the origin.
 		int layer1TimesOffset = (int) cam.frustum.planePoints[0].x / (int) (layers[0].getWidth() / 0.05f);
 		int layer1_2TimesOffset = (int) cam.frustum.planePoints[0].x / (int) (layers[7].getWidth() / 0.06f);
-		int layer2TimesOffset = (int) cam.frustum.planePoints[0].x / (int) (layers[1].getWidth() / 0.048f);
+		int layer2TimesOffset = MathUtils.floor(cam.frustum.planePoints[0].x / (layers[1].getWidth() / -0.048f));
 		int layer3TimesOffset = (int) cam.frustum.planePoints[0].x / (int) (layers[2].getWidth() / 0.1f);
 		int layer4TimesOffset = (int) cam.frustum.planePoints[0].x / (int) (layers[3].getWidth() / 0.13f);
 		int layer5TimesOffset = (int) cam.frustum.planePoints[0].x / (int) (layers[4].getWidth() / 0.175f);
@@ -243,8 +246,8 @@ public class GameScreen extends AbstractScreen {
 					-(layers[7].getHeight() / 2));
 
 		batch.end();
-		// This layer uses a negative factor, so it drifts against the camera. Its tile count still
-		// divides by the positive factor, so both must change together.
+		// This layer uses a negative factor, so it drifts against the camera. Its tile count divides
+		// by the same factor and rounds down, so both must change together.
 		batch.setProjectionMatrix(cam.calculateParallaxMatrix(-0.048f, 0.0f));
 		batch.begin();
 		for (int i = 0; i < 4; i++) {
@@ -340,7 +343,7 @@ public class GameScreen extends AbstractScreen {
 			tweenM.update(delta);
 			// The camera follows the player in pixels, offset by an eighth of the internal width
 			// so the player sits left of center. The camera height is fixed at 45.
-			cam.position.set(pos.x * ppm - (OfficeRunnerGame.INTERNAL_RES[0] / 8f), 45, 0);
+			cam.position.set(pos.x * ppm + (OfficeRunnerGame.INTERNAL_RES[0] / 8f), 45, 0);
 			cam.update();
 
 			// Horizontal speed is capped at 2.5 × MAX_VELOCITY = 42.5 m/s in either direction,
@@ -405,17 +408,16 @@ public class GameScreen extends AbstractScreen {
 		skeleton.setX((pos.x * ppm) / skeletonScale);
 		skeleton.setY(((pos.y - 2.2f) * ppm) / skeletonScale);
 		if (grounded)
-			animation.apply(skeleton, time, true);
+			animation.apply(skeleton, time, time, true, null, 1, MixBlend.setup, MixDirection.in);
 		else
-			jumpAnimation.apply(skeleton, time, false);
-		enemyAnimation.apply(enemySkeleton, time, true);
+			jumpAnimation.apply(skeleton, time, time, false, null, 1, MixBlend.setup, MixDirection.in);
+		enemyAnimation.apply(enemySkeleton, time, time, true, null, 1, MixBlend.setup, MixDirection.in);
 
 		Vector3 mousePos = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0f);
 		cam.unproject(mousePos);
 		// Shoulder and mouse positions are in pixels. The aim direction is normalized, so only its
-		// direction is used later.
-		Vector2 shoulderPos = new Vector2((skeleton.getX() + shoulder.getWorldX()) * skeletonScale, (skeleton.getY()
-				+ shoulder.getWorldY())
+		// direction is used later. The bone's world position already holds the skeleton's own.
+		Vector2 shoulderPos = new Vector2(shoulder.getWorldX() * skeletonScale, shoulder.getWorldY()
 				* skeletonScale);
 		Vector2 mouseShoulderVector = new Vector2(mousePos.x - shoulderPos.x, mousePos.y - shoulderPos.y).nor();
 
@@ -451,7 +453,7 @@ public class GameScreen extends AbstractScreen {
 
 		if (!paused) {
 			if (Gdx.input.isTouched())
-				player.applyForceToCenter(mouseShoulderVector.cpy().mul(-120), true);
+				player.applyForceToCenter(mouseShoulderVector.cpy().scl(-120), true);
 			game.addScore(delta * 10f);
 		}
 		batch.setProjectionMatrix(cam.combined);
@@ -471,7 +473,7 @@ public class GameScreen extends AbstractScreen {
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, 1280, 720);
 		batch.begin();
 		font.draw(batch, formatter.format(game.getScore()),
-				1280 - font.getBounds(formatter.format(game.getScore())).width, 780);
+				1280 - new GlyphLayout(font, formatter.format(game.getScore())).width, 710);
 		batch.end();
 
 		if (!paused && (Gdx.input.isTouched() || Gdx.input.isKeyPressed(Keys.Q)) && gun.trigger()) {
@@ -552,7 +554,7 @@ public class GameScreen extends AbstractScreen {
 			burroSprite.setSize(64, 64);
 
 			if (kelloY <= 0 && Gdx.input.isTouched())
-				;
+				paused = false;
 			batch.end();
 			fbo.end();
 			// The clock slides down at 360 px/s and is clamped at 0. From 720 that takes 2 s.
@@ -580,6 +582,12 @@ public class GameScreen extends AbstractScreen {
 	public void show() {
 		Gdx.input.setInputProcessor(this);
 
+	}
+
+	@Override
+	public void pause() {
+		paused = true;
+		kelloY = 720;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer20;
 import com.mcburrobit.util.CursorTrail;
@@ -19,6 +20,7 @@ import core.OfficeRunnerGame;
 public class GameoverScreen extends AbstractScreen {
 	
 	private BitmapFont font;
+	private GlyphLayout layout = new GlyphLayout();
 	private String score;
 	private CursorTrail cursorTrail = new CursorTrail();
 
@@ -51,21 +53,24 @@ public class GameoverScreen extends AbstractScreen {
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, 1280, 720);
 		
 		batch.begin();
-		font.setScale(1f);
+		font.getData().setScale(1f);
 		font.setColor(1f, 0f, 0f, 1f);
 		String text = "GAME OVER";
-		// Centered on x = 640 of the 1280x720 view; y = 780 is the text's top edge and lies above
+		// Centered on x = 640 of the 1280x720 view; y = 700 is the text's top edge, near the top of
 		// the 720 view height.
-		font.draw(batch, text, 640f - font.getBounds(text).width/2, 780f);
-		font.setScale(0.25f);
+		layout.setText(font, text);
+		font.draw(batch, text, 640f - layout.width/2, 700f);
+		font.getData().setScale(0.25f);
 		font.setColor(1f, 1f, 1f, 1f);
 		text = "Press ESC to return to Menu, any other key to retry."; 
 		// Bottom line sits two text heights plus 10 units above the bottom edge, so it stays
 		// visible at any scale.
-		font.draw(batch, text, 640f - font.getBounds(text).width/2, font.getBounds(text).height*2f + 10);
+		layout.setText(font, text);
+		font.draw(batch, text, 640f - layout.width/2, layout.height*2f + 10);
 		text = "Your score was " + score;
-		font.setScale(0.7f);
-		font.draw(batch, text, 640f - font.getBounds(text).width/2, 360f + font.getBounds(text).height);
+		font.getData().setScale(0.7f);
+		layout.setText(font, text);
+		font.draw(batch, text, 640f - layout.width/2, 360f + layout.height);
 		batch.end();
 	}
 
@@ -78,15 +83,15 @@ public class GameoverScreen extends AbstractScreen {
 	public boolean keyUp(int keycode) {
 		// Acting on key release keeps the key-down that ended the run from also triggering a retry
 		// here.
+		// The old game screen is disposed before it is replaced, so a retry, or Start in the menu,
+		// begins a new GameScreen rather than the ended run.
+		game.gameS.dispose();
+		game.gameS = new GameScreen(game);
 		if (keycode == Input.Keys.ESCAPE)
 		{
 			game.setScreen(game.menuS);
 			return false;
 		}
-		// The old game screen is disposed before it is replaced, so a retry starts from a new
-		// GameScreen rather than the ended run.
-		game.gameS.dispose();
-		game.gameS = new GameScreen(game);
 		game.setScreen(game.gameS);
 		return false;
 	}

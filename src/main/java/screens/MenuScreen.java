@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 
@@ -32,6 +33,7 @@ public class MenuScreen extends AbstractScreen {
 	boolean togglingBoolean = true;
 	float counter = 0f;
 	BitmapFont font;
+	private GlyphLayout layout = new GlyphLayout();
 
 	/**
 	 * Ranges from 1 to 4 and maps to coords row selected - 1.
@@ -106,10 +108,11 @@ public class MenuScreen extends AbstractScreen {
 		}
 		// The hint flips visibility every 0.5 s, blinking at one cycle per second.
 		if (togglingBoolean) {
-			font.setScale(0.5f);
+			font.getData().setScale(0.5f);
 			String text = "Use W, S & ENTER to select"; 
-			font.draw(batch, text, 640f - font.getBounds(text).width/2, font.getBounds(text).height*2f);
-			font.setScale(0.5f);
+			layout.setText(font, text);
+			font.draw(batch, text, 640f - layout.width/2, layout.height*2f);
+			font.getData().setScale(0.5f);
 		}
 		// Advanced inside render, so the blink rate follows frame time and pauses while the screen
 		// is hidden.

@@ -8,7 +8,6 @@ import aurelienribon.tweenengine.TweenEquations;
 import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
@@ -173,10 +172,9 @@ public class SplashScreen extends AbstractScreen {
 
 	@Override
 	public boolean keyUp(int keycode) {
-		if (keycode == Input.Keys.ENTER || keycode == Input.Keys.ESCAPE) {
-			// ENTER and ESC also kill the remaining tweens; every key switches to the menu.
-			tweenM.killAll();
-		}
+		// Every key kills the remaining tweens, so the intro's timeline can't end later in the run,
+		// and switches to the menu.
+		tweenM.killAll();
 		game.setScreen(game.menuS);
 		return false;
 	}
