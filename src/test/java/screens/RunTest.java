@@ -142,7 +142,7 @@ public class RunTest extends GameTest {
 			assertEquals(score, field(game.getScreen(), "score"));
 			// GAME OVER in red at the top of the view
 			Color c = pixel(482, 675);
-			assertTrue(c.r > 0.9f && c.g < 0.1f);
+			assertTrue(c.r > 0.9f && c.g < 0.1f && c.b < 0.1f);
 			return r;
 		});
 		xdotool("key", "Escape");
