@@ -2,6 +2,7 @@ package screens;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.ProcessBuilder.Redirect;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -14,7 +15,8 @@ public class ExitTest {
 	@Test
 	public void exitQuits() throws Exception {
 		Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "run").inheritIO().start();
+				System.getProperty("java.class.path"), "run").redirectOutput(Redirect.DISCARD).redirectError(Redirect.INHERIT)
+				.start();
 		try {
 			GameTest.xdotool("search", "--sync", "--name", "Office Runner");
 			// keys that skip the intro and do nothing on the menu

@@ -1,5 +1,6 @@
 package screens;
 
+import java.lang.ProcessBuilder.Redirect;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -60,7 +61,7 @@ public abstract class GameTest {
 		String[] command = new String[args.length + 1];
 		command[0] = "xdotool";
 		System.arraycopy(args, 0, command, 1, args.length);
-		if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0)
+		if (new ProcessBuilder(command).redirectOutput(Redirect.DISCARD).redirectError(Redirect.INHERIT).start().waitFor() != 0)
 			throw new AssertionError("xdotool failed");
 	}
 
