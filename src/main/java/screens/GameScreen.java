@@ -98,6 +98,7 @@ public class GameScreen extends AbstractScreen {
 
 	private Texture[] layers;
 	private BitmapFont font;
+	private GlyphLayout layout = new GlyphLayout();
 	private NumberFormat formatter;
 	private Level level;
 	private Gun gun;
@@ -472,8 +473,9 @@ public class GameScreen extends AbstractScreen {
 		// measured text width.
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, 1280, 720);
 		batch.begin();
+		layout.setText(font, formatter.format(game.getScore()));
 		font.draw(batch, formatter.format(game.getScore()),
-				1280 - new GlyphLayout(font, formatter.format(game.getScore())).width, 710);
+				1280 - layout.width, 710);
 		batch.end();
 
 		if (!paused && (Gdx.input.isTouched() || Gdx.input.isKeyPressed(Keys.Q)) && gun.trigger()) {
