@@ -52,7 +52,7 @@ public class Tween2 extends BaseTween<Tween2> {
 	}
 
 	public Tween2 waypoint(float value) {
-		if (waypointsCnt == waypointsLimit)
+		if (waypointsCnt == points.length - 2)
 			throw new RuntimeException("You can't add more waypoints than the limit: use Tween2.setWaypointsLimit()");
 		points[++waypointsCnt] = value;
 		return this;
