@@ -73,6 +73,8 @@ public class Gun {
 		// alive flips on every shot, so the sound plays only on every other shot.
 		this.alive = !this.alive;
 
+		victim = null;
+		final Vector2 hitPoint = new Vector2();
 		world.rayCast(new RayCastCallback() {
 			@Override
 			public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
@@ -86,16 +88,22 @@ public class Gun {
 				}
 				if (udName.startsWith("Enemy")) {
 					victim = (Enemy) fixture.getBody().getUserData();
-					victim.registerHit(point, position.cpy().sub(target));
+					hitPoint.set(point);
 				} else if (!udName.equals("House")){
 					return 1;
+				} else {
+					victim = null;
 				}
 				// fraction is relative to the 500-unit ray, so this turns it back into a distance,
-				// e.g. 0.3 gives 150. Returning 0 stops the ray at this first enemy or building.
+				// e.g. 0.3 gives 150. Fixtures come in no set order: returning fraction cuts the ray
+				// here, so only nearer ones are reported after this, and the last is the nearest.
 				hitDistance = (500 * fraction);
-				return 0;
+				return fraction;
 			}
 		}, this.position, this.target);
+		// The hit is registered after the ray cast, once the nearest enemy is known.
+		if (victim != null)
+			victim.registerHit(hitPoint, position.cpy().sub(target));
 	}
 
 

@@ -98,6 +98,7 @@ public class GameScreen extends AbstractScreen {
 
 	private Texture[] layers;
 	private BitmapFont font;
+	private TextureAtlas playerAtlas, enemyAtlas;
 	private GlyphLayout layout = new GlyphLayout();
 	private NumberFormat formatter;
 	private Level level;
@@ -139,7 +140,7 @@ public class GameScreen extends AbstractScreen {
 		skeletonbatch = new SpriteBatch();
 		skeletonrenderer = new SkeletonRenderer();
 		String name = "snygin_luut";
-		TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(name + ".atlas"));
+		TextureAtlas atlas = playerAtlas = new TextureAtlas(Gdx.files.internal(name + ".atlas"));
 		shoulderSprite = new Sprite(atlas.findRegion("SNYGG_ASE"));
 		SkeletonBinary binary = new SkeletonBinary(atlas);
 		SkeletonData skeletonData = binary.readSkeletonData(Gdx.files.internal(name + ".skel"));
@@ -148,7 +149,7 @@ public class GameScreen extends AbstractScreen {
 		skeleton = new Skeleton(skeletonData);
 		skeleton.updateWorldTransform();
 		name = "vihun_luut";
-		atlas = new TextureAtlas(Gdx.files.internal(name + ".atlas"));
+		atlas = enemyAtlas = new TextureAtlas(Gdx.files.internal(name + ".atlas"));
 		binary = new SkeletonBinary(atlas);
 		skeletonData = binary.readSkeletonData(Gdx.files.internal(name + ".skel"));
 		enemyAnimation = skeletonData.findAnimation("run");
@@ -618,6 +619,7 @@ public class GameScreen extends AbstractScreen {
 		PolygonShape poly = new PolygonShape();
 		poly.setAsBox(1.8f, 0.25f);
 		Fixture f = box.createFixture(poly, 1.25f);
+		poly.dispose();
 		f.setFriction(0.65f);
 		box.setTransform(playerPos.sub(1.26f, 0), 0);
 		box.setBullet(true);
@@ -647,6 +649,15 @@ public class GameScreen extends AbstractScreen {
 		skeletonbatch.dispose();
 		batch.dispose();
 		rend.dispose();
+		font.dispose();
+		playerAtlas.dispose();
+		enemyAtlas.dispose();
+		// The pause's frame buffer and textures exist only once the run has been paused.
+		if (fbo != null) {
+			fbo.dispose();
+			kello.dispose();
+			burroSprite.getTexture().dispose();
+		}
 
 	}
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer20;
+import com.badlogic.gdx.utils.IntSet;
 import com.mcburrobit.util.CursorTrail;
 
 import core.AbstractScreen;
@@ -23,6 +24,7 @@ public class GameoverScreen extends AbstractScreen {
 	private GlyphLayout layout = new GlyphLayout();
 	private String score;
 	private CursorTrail cursorTrail = new CursorTrail();
+	private IntSet pressed = new IntSet();
 
 	private ImmediateModeRenderer20 renderer = new ImmediateModeRenderer20(
 			false, true, 0);
@@ -76,13 +78,16 @@ public class GameoverScreen extends AbstractScreen {
 
 	@Override
 	public boolean keyDown(int keycode) {
+		pressed.add(keycode);
 		return false;
 	}
 
 	@Override
 	public boolean keyUp(int keycode) {
-		// Acting on key release keeps the key-down that ended the run from also triggering a retry
-		// here.
+		// Only the release of a key pressed on this screen counts, so a key still held when the
+		// run ended doesn't trigger a retry here.
+		if (!pressed.contains(keycode))
+			return false;
 		// The old game screen is disposed before it is replaced, so a retry, or Start in the menu,
 		// begins a new GameScreen rather than the ended run.
 		game.gameS.dispose();
@@ -94,5 +99,20 @@ public class GameoverScreen extends AbstractScreen {
 		}
 		game.setScreen(game.gameS);
 		return false;
+	}
+
+	/**
+	 * A game-over screen is left once, so it is released when it is hidden.
+	 */
+	@Override
+	public void hide() {
+		dispose();
+	}
+
+	@Override
+	public void dispose() {
+		font.dispose();
+		font.getRegion().getTexture().dispose();
+		renderer.dispose();
 	}
 }

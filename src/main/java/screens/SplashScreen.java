@@ -78,10 +78,10 @@ public class SplashScreen extends AbstractScreen {
 		float firstTimes = 0.5f;
 		finalTime = 0.75f;
 		
-		// Only the first tween is started on its own; all later steps run in order because the
-		// sequence is started at the end.
+		// No tween is started on its own; all steps run in order because the sequence is started
+		// at the end.
 		Timeline.createSequence()
-			.push(Tween.to(left,1,firstTimes).target(x+75, y+97).start(tweenM))
+			.push(Tween.to(left,1,firstTimes).target(x+75, y+97))
 			.beginParallel()
 				.push(Tween.to(edges,2,finalTime).delay(0.4f).target(1))
 				.push(Tween.to(right,1,firstTimes).target(x+233, y+100))
@@ -127,8 +127,18 @@ public class SplashScreen extends AbstractScreen {
 		finalTween = false;
 	}
 	
+	/**
+	 * The intro is left once, so its textures are released when it is hidden.
+	 */
 	@Override
 	public void hide() {
+		dispose();
+	}
+
+	@Override
+	public void dispose() {
+		for (Sprite sprite : new Sprite[] { left, right, top, edges, text, text_y, text_o, burrito, burrito_bite, burroJPEG })
+			sprite.getTexture().dispose();
 	}
 	
 	@Override

@@ -117,6 +117,29 @@ public class CombatTest extends GameTest {
 					hold(300, 3);
 				assertEquals("can't be hit again", -20, enemy.getHealth());
 
+				// of two enemies in line, only the nearer is hit, whichever way round they stand
+				Array<Enemy> enemies = field(run, "enemies");
+				while (enemies.size < 2) {
+					setField(run, "enemyTimer", 0.5f);
+					hold(300, 3);
+				}
+				setField(run, "enemyTimer", -100f);
+				for (int n = 0; n < 2; n++) {
+					Enemy near = enemies.get(n), far = enemies.get(1 - n);
+					near.setHealth(100);
+					far.setHealth(100);
+					for (int i = 0; i < 30 && near.getHealth() + far.getHealth() == 200; i++) {
+						near.setX(305);
+						near.setY(3);
+						far.setX(310);
+						far.setY(3);
+						aim(310, gun.getPosition().y);
+						hold(300, 3);
+					}
+					assertEquals(100, far.getHealth());
+					assertEquals(60, near.getHealth());
+				}
+
 				// a shot at a wall stops there
 				Level level = field(run, "level");
 				Level.House house = level.getHouses().first();

@@ -30,11 +30,14 @@ public class IntroTest extends GameTest {
 			SplashScreen splash = new SplashScreen(game);
 			game.setScreen(splash);
 			Sprite edges = field(splash, "edges");
-			float edgesScale = 0;
+			Sprite left = field(splash, "left");
+			float edgesScale = 0, leftAtFourTenths = 0;
 			boolean second = false;
 			float bright = 0, poweredAlpha = 0;
 			for (int i = 0; i < 300 && game.getScreen() != game.menuS; i++) {
 				game.getScreen().render(0.1f);
+				if (i == 3)
+					leftAtFourTenths = left.getX();
 				edgesScale = Math.max(edgesScale, edges.getScaleX());
 				if (game.getScreen() instanceof SplashScreen2) {
 					second = true;
@@ -43,6 +46,7 @@ public class IntroTest extends GameTest {
 					poweredAlpha = Math.max(poweredAlpha, powered.getColor().a);
 				}
 			}
+			assertTrue("the left piece slides in for 0.5 s", leftAtFourTenths < left.getX() - 10);
 			assertEquals(1f, edgesScale, 0.001f);
 			assertTrue("hands over to the second intro", second);
 			assertEquals(1f, bright, 0.001f);

@@ -133,6 +133,8 @@ public class RunTest extends GameTest {
 
 	@Test
 	public void fallingEndsRunAndGameOverLeadsToMenuOrNewRun() throws Exception {
+		xdotool("keydown", "d");
+		waitFor(() -> Gdx.input.isKeyPressed(Keys.D));
 		GameScreen run = onGame(() -> {
 			GameScreen r = newRun();
 			r.player.setTransform(20, -11, 0);
@@ -145,6 +147,10 @@ public class RunTest extends GameTest {
 			assertTrue(c.r > 0.9f && c.g < 0.1f && c.b < 0.1f);
 			return r;
 		});
+		// releasing a key held since the run is no retry
+		xdotool("keyup", "d");
+		waitFor(() -> !Gdx.input.isKeyPressed(Keys.D));
+		assertTrue(onGame(() -> game.getScreen() instanceof GameoverScreen));
 		xdotool("key", "Escape");
 		waitFor(() -> game.getScreen() == game.menuS);
 		assertNotSame("Start begins a new run", run, game.gameS);
