@@ -49,7 +49,7 @@ public class Enemy {
         public void setX(float val){position.x=val;}
         public void setY(float val){position.y=val;}
 
-        public Enemy(String type, Skeleton skeleton,Vector2 position, OfficeRunnerGame gameObj, World gameWorld, OrthographicCamera gameCam, Body gamePlayer, TweenManager origTeenM, Array<ParticleEffectPool.PooledEffect> gameParticles, ParticleEffectPool gamePool){
+        public Enemy(String type, Skeleton skeleton,Vector2 position, OfficeRunnerGame gameObj, World gameWorld, OrthographicCamera gameCam, Body gamePlayer, TweenManager gameTweenM, Array<ParticleEffectPool.PooledEffect> gameParticles, ParticleEffectPool gamePool){
             this.type=type;
             this.sprite=skeleton;
             this.position=position.cpy();
@@ -57,7 +57,7 @@ public class Enemy {
             this.world=gameWorld;
             this.cam=gameCam;
             this.player=gamePlayer;
-            this.tweenM=origTeenM;
+            this.tweenM=gameTweenM;
             this.particles=gameParticles;
             this.pool=gamePool;
             velocity=new Vector2();
@@ -82,7 +82,7 @@ public class Enemy {
             Vector2 pos = player.getPosition();
             // Landing x for the re-entry leap: a quarter of the viewport width ahead of the
             // player, in world units.
-            float Ex = pos.x+cam.viewportWidth/4/ppm;
+            float landingX = pos.x+cam.viewportWidth/4/ppm;
             if(!tweening && !invulnerable) {
                 // The test uses the player's height, not the enemy's, so only horizontal distance
                 // decides whether it is off screen.
@@ -93,7 +93,7 @@ public class Enemy {
                     // Tween type 2 drives y and type 1 drives x; the y tween peaks 3 units above
                     // the player before landing at the player's height.
                     Tween2.to(this, 2, 0.55f).target(targetY).waypoint(targetY+3f).start(tweenM);
-                    Tween2.to(this, 1, 0.5f).target(Ex).setCallback(new TweenCallback() {
+                    Tween2.to(this, 1, 0.5f).target(landingX).setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
                             tweening = false;

@@ -19,7 +19,7 @@ public class Gun {
 	private String type;
 	private boolean ready;
 	private int ammo;
-	private boolean alive;
+	private boolean playSound;
 	private Vector2 position;
 	private Vector2 target;
 	private float range;
@@ -36,7 +36,7 @@ public class Gun {
 	private float gunTimer;
 
 	public Gun(Body gamePlayer, World gameWorld, OrthographicCamera gameCam, OfficeRunnerGame gameObj, Bone gameShoulder) {
-		this.alive = true;
+		this.playSound = true;
 		this.trackAngle = 0;
 		this.lastAngle = 0;
 		this.player = gamePlayer;
@@ -64,14 +64,14 @@ public class Gun {
 	private void fire() {
 		this.ready = false;
 		this.gunTimer = 0.080f;
-		if (this.alive) {
+		if (this.playSound) {
 			this.game.gun.play(
 					MathUtils.random(0.45f, 0.7f),
 					MathUtils.random(0.95f, 1.05f),
 					0);
 		}
-		// alive flips on every shot, so the sound plays only on every other shot.
-		this.alive = !this.alive;
+		// playSound flips on every shot, so the sound plays only on every other shot.
+		this.playSound = !this.playSound;
 
 		victim = null;
 		final Vector2 hitPoint = new Vector2();

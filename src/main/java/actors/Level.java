@@ -26,11 +26,11 @@ public class Level {
 
 	public Level(
 			Body gamePlayer,
-			World gameWordld,
+			World gameWorld,
 			OrthographicCamera gameCam,
 			float gamePPM) {
 		this.player = gamePlayer;
-		this.world = gameWordld;
+		this.world = gameWorld;
 		this.cam = gameCam;
 
 		houses = new Array<>(true, 50, House.class);

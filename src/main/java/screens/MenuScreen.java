@@ -30,7 +30,7 @@ public class MenuScreen extends AbstractScreen {
 	private float[][] coords = new float[4][2];
 
 	boolean loaded = true;
-	boolean togglingBoolean = true;
+	boolean hintVisible = true;
 	float counter = 0f;
 	BitmapFont font;
 	private GlyphLayout layout = new GlyphLayout();
@@ -107,7 +107,7 @@ public class MenuScreen extends AbstractScreen {
 			break;
 		}
 		// The hint flips visibility every 0.5 s, blinking at one cycle per second.
-		if (togglingBoolean) {
+		if (hintVisible) {
 			font.getData().setScale(0.5f);
 			String text = "Use W, S & ENTER to select"; 
 			layout.setText(font, text);
@@ -119,7 +119,7 @@ public class MenuScreen extends AbstractScreen {
 		counter += Gdx.graphics.getDeltaTime();
 		if (counter > 0.5f) {
 			counter = 0f;
-			togglingBoolean = !togglingBoolean;
+			hintVisible = !hintVisible;
 		}
 		batch.end();
 

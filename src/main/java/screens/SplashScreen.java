@@ -26,7 +26,7 @@ public class SplashScreen extends AbstractScreen {
 	private Sprite text_o;
 	private Sprite burrito;
 	private Sprite burrito_bite;
-	private Sprite burroJPEG;
+	private Sprite burro;
 	
 	private TweenManager tweenM;
 	
@@ -60,9 +60,9 @@ public class SplashScreen extends AbstractScreen {
 		burrito = new Sprite(new Texture(Gdx.files.internal("splash/burrito1.png")));
 		burrito_bite = new Sprite(new Texture(Gdx.files.internal("splash/burrito2.png")));
 		burrito.setPosition(640-burrito.getWidth()/2, 720);
-		burroJPEG = new Sprite(new Texture(Gdx.files.internal("splash/burro.png")));
-		burroJPEG.setPosition(burrito.getX()+burrito.getWidth()+20, burrito.getY() - burrito.getHeight() - burroJPEG.getHeight()/2);
-		burroJPEG.setColor(1f, 1f, 1f, 0f);
+		burro = new Sprite(new Texture(Gdx.files.internal("splash/burro.png")));
+		burro.setPosition(burrito.getX()+burrito.getWidth()+20, burrito.getY() - burrito.getHeight() - burro.getHeight()/2);
+		burro.setColor(1f, 1f, 1f, 0f);
 		
 		// Truncated to whole units so edges is centered on (640, 360) at an integer position.
 		float x = (int)(640f - edges.getWidth() / 2), y = (int)(360f - edges.getHeight()/2);
@@ -103,7 +103,7 @@ public class SplashScreen extends AbstractScreen {
 					}))
 			.pushPause(0.75f)
 			.beginParallel()
-				.push(Tween.to(burroJPEG,4,0.45f).target(1f))
+				.push(Tween.to(burro,4,0.45f).target(1f))
 				.push(Tween.to(burrito,1,0.45f).target(640-burrito.getWidth()/2, 340).ease(TweenEquations.easeInExpo))
 			.end()
 			.pushPause(0.7f)
@@ -137,7 +137,7 @@ public class SplashScreen extends AbstractScreen {
 
 	@Override
 	public void dispose() {
-		for (Sprite sprite : new Sprite[] { left, right, top, edges, text, text_y, text_o, burrito, burrito_bite, burroJPEG })
+		for (Sprite sprite : new Sprite[] { left, right, top, edges, text, text_y, text_o, burrito, burrito_bite, burro })
 			sprite.getTexture().dispose();
 	}
 	

@@ -40,7 +40,7 @@ public class MenuTest extends GameTest {
 			game.setScreen(game.menuS);
 			return null;
 		});
-		boolean shown = onGame(() -> field(game.menuS, "togglingBoolean"));
-		waitFor(() -> (boolean) field(game.menuS, "togglingBoolean") != shown);
+		boolean shown = onGame(() -> field(game.menuS, "hintVisible"));
+		waitFor(() -> (boolean) field(game.menuS, "hintVisible") != shown);
 	}
 }
