@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Skeleton;
 import com.mcburrobit.util.Tween2;
 
+import core.EnemyAccessor;
 import core.OfficeRunnerGame;
 import lombok.Data;
 
@@ -90,10 +91,9 @@ public class Enemy {
                     // out of view: leap back in ahead of the player
                     tweening = true;
                     float targetY=pos.y;
-                    // Tween type 2 drives y and type 1 drives x; the y tween peaks 3 units above
-                    // the player before landing at the player's height.
-                    Tween2.to(this, 2, 0.55f).target(targetY).waypoint(targetY+3f).start(tweenM);
-                    Tween2.to(this, 1, 0.5f).target(landingX).setCallback(new TweenCallback() {
+                    // The y tween peaks 3 units above the player before landing at the player's height.
+                    Tween2.to(this, EnemyAccessor.Y, 0.55f).target(targetY).waypoint(targetY+3f).start(tweenM);
+                    Tween2.to(this, EnemyAccessor.X, 0.5f).target(landingX).setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
                             tweening = false;
@@ -108,8 +108,8 @@ public class Enemy {
                         tweening = true;
                         // A short hop: up 2 units and back to the same height while moving 8 units
                         // forward in x.
-                        Tween2.to(this, 2, 0.2f).waypoint(position.y + 2).target(position.y).start(tweenM);
-                        Tween2.to(this, 1, 0.225f).target(position.x + 8).setCallback(new TweenCallback() {
+                        Tween2.to(this, EnemyAccessor.Y, 0.2f).waypoint(position.y + 2).target(position.y).start(tweenM);
+                        Tween2.to(this, EnemyAccessor.X, 0.225f).target(position.x + 8).setCallback(new TweenCallback() {
                             @Override
                             public void onEvent(int type, BaseTween<?> source) {
                                 tweening = false;

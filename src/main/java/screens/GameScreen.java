@@ -575,7 +575,7 @@ public class GameScreen extends AbstractScreen {
 		Vector3 mouseP = new Vector3(Gdx.input.getX() + 5, Gdx.input.getY() + 5, 0);
 		// Cursor trail vertices are in window pixels, with y pointing down, so the projection is
 		// flipped to match Gdx.input.
-		rend.begin(cam.combined.cpy().setToOrtho2D(0, 720, 1280, -720), 5);
+		rend.begin(cam.combined.cpy().setToOrtho2D(0, 720, 1280, -720), GL20.GL_TRIANGLE_STRIP);
 		ct.update(rend, new Vector2(mouseP.x, mouseP.y));
 		rend.end();
 

@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 
 import core.AbstractScreen;
 import core.OfficeRunnerGame;
+import core.SpriteAccessor;
 
 /**
  * Animated logo intro; when the timeline ends it hands over to SplashScreen2, and any key release
@@ -81,18 +82,18 @@ public class SplashScreen extends AbstractScreen {
 		// No tween is started on its own; all steps run in order because the sequence is started
 		// at the end.
 		Timeline.createSequence()
-			.push(Tween.to(left,1,firstTimes).target(x+75, y+97))
+			.push(Tween.to(left,SpriteAccessor.POSITION,firstTimes).target(x+75, y+97))
 			.beginParallel()
-				.push(Tween.to(edges,2,finalTime).delay(0.4f).target(1))
-				.push(Tween.to(right,1,firstTimes).target(x+233, y+100))
-				.push(Tween.to(top,1,firstTimes).delay(firstTimes).target(x+88, y+276))
+				.push(Tween.to(edges,SpriteAccessor.SCALE,finalTime).delay(0.4f).target(1))
+				.push(Tween.to(right,SpriteAccessor.POSITION,firstTimes).target(x+233, y+100))
+				.push(Tween.to(top,SpriteAccessor.POSITION,firstTimes).delay(firstTimes).target(x+88, y+276))
 			.end()
-			.push(Tween.to(text,4,0.5f).target(1f))
+			.push(Tween.to(text,SpriteAccessor.ALPHA,0.5f).target(1f))
 			.beginParallel()
-				.push(Tween.to(text_y,3,0.25f).delay(1.15f).target(0).ease(TweenEquations.easeInOutExpo))
-				.push(Tween.to(text_o,1,0.75f).delay(1.0f).target(text_o.getX(), 104).ease(TweenEquations.easeOutBounce))
+				.push(Tween.to(text_y,SpriteAccessor.SCALE_Y,0.25f).delay(1.15f).target(0).ease(TweenEquations.easeInOutExpo))
+				.push(Tween.to(text_o,SpriteAccessor.POSITION,0.75f).delay(1.0f).target(text_o.getX(), 104).ease(TweenEquations.easeOutBounce))
 			.end()
-			.push(Tween.to(edges,4,1.5f).target(0).setCallbackTriggers(TweenCallback.BEGIN)
+			.push(Tween.to(edges,SpriteAccessor.ALPHA,1.5f).target(0).setCallbackTriggers(TweenCallback.BEGIN)
 					.setCallback(new TweenCallback() {
 						// Raised when the edges fade begins, letting render couple the other
 						// sprites to edges' alpha.
@@ -103,16 +104,16 @@ public class SplashScreen extends AbstractScreen {
 					}))
 			.pushPause(0.75f)
 			.beginParallel()
-				.push(Tween.to(burro,4,0.45f).target(1f))
-				.push(Tween.to(burrito,1,0.45f).target(640-burrito.getWidth()/2, 340).ease(TweenEquations.easeInExpo))
+				.push(Tween.to(burro,SpriteAccessor.ALPHA,0.45f).target(1f))
+				.push(Tween.to(burrito,SpriteAccessor.POSITION,0.45f).target(640-burrito.getWidth()/2, 340).ease(TweenEquations.easeInExpo))
 			.end()
 			.pushPause(0.7f)
-			.push(Tween.to(burrito,4,0.1f).target(0f))
+			.push(Tween.to(burrito,SpriteAccessor.ALPHA,0.1f).target(0f))
 			.pushPause(1.2f)
 			.beginParallel()
-				.push(Tween.to(text,4,2.5f).target(0f))
-				.push(Tween.to(burrito_bite,4,2.5f).target(0f))
-				.push(Tween.to(text_o,4,2.5f).target(0f))
+				.push(Tween.to(text,SpriteAccessor.ALPHA,2.5f).target(0f))
+				.push(Tween.to(burrito_bite,SpriteAccessor.ALPHA,2.5f).target(0f))
+				.push(Tween.to(text_o,SpriteAccessor.ALPHA,2.5f).target(0f))
 				.setCallback(new TweenCallback() {
 					// The callback is set on the final parallel group, so the next screen appears
 					// only after the last fade finishes.

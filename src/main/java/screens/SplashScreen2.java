@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 
 import core.AbstractScreen;
 import core.OfficeRunnerGame;
+import core.SpriteAccessor;
 
 /**
  * Second splash screen: fades in the "powered" image while the background is tweened from dark
@@ -55,16 +56,16 @@ public class SplashScreen2 extends AbstractScreen {
 		// Registered on every construction; the new accessor replaces the earlier one for this
 		// class.
 		Tween.registerAccessor(SplashScreen2.class, new BgAccessor());
-		Tween.to(powered, 4, 0.75f).target(1.0f).start(tweenM);
+		Tween.to(powered, SpriteAccessor.ALPHA, 0.75f).target(1.0f).start(tweenM);
 		// Background goes from 0.125 to 0.75 over 0.75 s, starting 0.55 s in.
-		Tween.to(this, 1, 0.75f).delay(0.55f).target(0.75f).start(tweenM);
+		Tween.to(this, BgAccessor.COLOR, 0.75f).delay(0.55f).target(0.75f).start(tweenM);
 		// Fade-out starts 3 s in, and the menu is shown when it completes at 4 s.
-		Tween.to(powered, 4, 1f).delay(3.0f).target(0.0f).setCallback(new TweenCallback() {
+		Tween.to(powered, SpriteAccessor.ALPHA, 1f).delay(3.0f).target(0.0f).setCallback(new TweenCallback() {
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
 				game.setScreen(game.menuS);			
 			}}).start(tweenM);
-		Tween.to(this, 1, 1f).delay(3f).target(1.0f).start(tweenM);
+		Tween.to(this, BgAccessor.COLOR, 1f).delay(3f).target(1.0f).start(tweenM);
 	}
 
 	@Override
