@@ -148,8 +148,8 @@ public class Enemy {
             emitter.getAngle().setHigh(angle-40, angle);
             emitter.getAngle().setLow(angle);
             // At 40 damage per hit, starting from 100 health, the third hit kills.
-            health -= 40f;
-            if (health <= 0f) {
+            health -= 40;
+            if (health <= 0) {
                 game.pew();
                 emitter.getXScale().setLow(4.0f, 12.0f);
                 emitter.getXScale().setHigh(8.0f, 18.0f);

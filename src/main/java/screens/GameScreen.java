@@ -156,7 +156,7 @@ public class GameScreen extends AbstractScreen {
 		enemySkeleton = new Skeleton(skeletonData);
 		enemySkeleton.updateWorldTransform();
 		for (Slot slot : skeleton.getSlots())
-			if (slot.getData().getName().toString().contains("ASE"))
+			if (slot.getData().getName().contains("ASE"))
 				shoulder = slot.getBone();
 		gun = new Gun(player, world, cam, game, shoulder);
 		rend = new ImmediateModeRenderer20(false, true, 0);
@@ -304,7 +304,7 @@ public class GameScreen extends AbstractScreen {
 
 		Vector2 vel = player.getLinearVelocity();
 		Vector2 pos = player.getPosition();
-		batch.setProjectionMatrix(cam.combined.cpy());
+		batch.setProjectionMatrix(cam.combined);
 		batch.begin();
 
 		level.render(batch);
@@ -357,7 +357,7 @@ public class GameScreen extends AbstractScreen {
 			playerPhysicsFixture.setFriction(0.1f);
 			// The constant forward impulse each frame is what makes the player run. The cap above
 			// bounds its effect.
-			player.applyLinearImpulse(6.6000004f, 0, pos.x, pos.y, true);
+			player.applyLinearImpulse(6.6f, 0, pos.x, pos.y, true);
 
 			// A short ray ahead of the feet, 1.1 m below center and 1 m forward, detects a house
 			// edge. If the house top is less than 0.4 m above the player's center, the player is
@@ -426,7 +426,7 @@ public class GameScreen extends AbstractScreen {
 		gun.update(shoulderPos.cpy().scl(1f / ppm), mouseShoulderVector.cpy().scl(1f / ppm));
 		// The drag arm is created once, after the gun's rotated() value passes 1440. The dragArm
 		// flag prevents a second joint and body.
-		if (gun.rotated() > 1440 && dragArm == false) {
+		if (gun.rotated() > 1440 && !dragArm) {
 			dragArm = true;
 			createDragArm(player.getPosition().cpy().add(0, 1.1f));
 			skeleton.setAttachment("prop_CAP", "prop_CAP_flipped");
@@ -505,7 +505,7 @@ public class GameScreen extends AbstractScreen {
 							shoulderPos.cpy().scl(1f / ppm)
 									.add(mouseShoulderVector.cpy().scl(1f / ppm * hitDistance)).y, 0);
 				else
-					rend.vertex(aimVector.cpy().x, aimVector.cpy().y, 0);
+					rend.vertex(aimVector.x, aimVector.y, 0);
 
 				rend.end();
 				Gdx.gl20.glLineWidth(1);
@@ -572,11 +572,11 @@ public class GameScreen extends AbstractScreen {
 
 			batch.end();
 		}
-		Vector3 mouseP = new Vector3(Gdx.input.getX() + 5, Gdx.input.getY() + 5, 0);
+		Vector2 mouseP = new Vector2(Gdx.input.getX() + 5, Gdx.input.getY() + 5);
 		// Cursor trail vertices are in window pixels, with y pointing down, so the projection is
 		// flipped to match Gdx.input.
 		rend.begin(cam.combined.cpy().setToOrtho2D(0, 720, 1280, -720), GL20.GL_TRIANGLE_STRIP);
-		ct.update(rend, new Vector2(mouseP.x, mouseP.y));
+		ct.update(rend, mouseP);
 		rend.end();
 
 	}
