@@ -144,7 +144,7 @@ public class SplashScreen extends AbstractScreen {
 	
 	@Override
 	public void render(float delta) {
-		// The clear color is set before super.render, which is likely where the clear happens.
+		// The clear color is set before super.render, which clears the screen with it.
 		Gdx.graphics.getGL20().glClearColor(0.125f, 0.125f, 0.125f, 1); 
 		super.render(delta);
 		text_y.setColor(text.getColor());

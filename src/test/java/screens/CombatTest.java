@@ -26,7 +26,7 @@ import actors.Gun;
 import actors.Level;
 
 /**
- * Jobs 6 to 8: enemies, shooting and the drag arm.
+ * Enemies, shooting and the drag arm.
  */
 public class CombatTest extends GameTest {
 

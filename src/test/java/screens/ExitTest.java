@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 4: Exit in the menu quits the game, started as a process of its own with no other window.
+ * Exit in the menu quits the game, started as a process of its own with no other window.
  */
 public class ExitTest {
 

@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import aurelienribon.tweenengine.BaseTween;
 
 /**
- * Jobs 1 to 3: the start, the logo intro and the second intro.
+ * The start, the logo intro and the second intro.
  */
 public class IntroTest extends GameTest {
 

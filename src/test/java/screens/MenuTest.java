@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 4: the menu.
+ * The menu.
  */
 public class MenuTest extends GameTest {
 

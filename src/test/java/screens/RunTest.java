@@ -20,7 +20,7 @@ import actors.Level;
 import core.OfficeRunnerGame;
 
 /**
- * Jobs 5 and 9 to 12: the run, the cursor trail, ESC to the menu, game over and the pause.
+ * The run, the cursor trail, ESC to the menu, game over and the pause.
  */
 public class RunTest extends GameTest {
 
